@@ -1,0 +1,13 @@
+package com.velbeto.umbrellatech.scanner_cam;
+
+import android.graphics.Bitmap;
+
+/**
+ * Holds the page click callback that MainActivity declares.
+ */
+public class ImageAdapter {
+
+    public interface OnItemClickListener {
+        void onllClicked(int pos, Bitmap bitmp);
+    }
+}
