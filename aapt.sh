@@ -4,7 +4,7 @@
 # for the app and each library package and the resource apk that Robolectric loads.
 set -e
 aars=target/aar
-mkdir -p $aars target/classes target/generated-sources/r src/main/assets
+mkdir -p $aars target/classes target/generated-sources/r
 res=""; packages=""; sep=""
 for f in target/aars/*.aar; do
     n=$(basename "$f" .aar)
