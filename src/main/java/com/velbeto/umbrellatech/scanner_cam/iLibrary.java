@@ -699,7 +699,6 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                         }
                     });
                 }else {
-                    isShared = true;
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     String shareBody = "You can download this App\nAndroid - https://play.google.com/store/apps/details?id=com.velbeto.umbrellatech.scanner_cam"+"\n"+
                             "iOS - https://itunes.apple.com/us/app/scanner-cam-pdf-creator/id1376476227?ls=1&mt=8";
@@ -707,6 +706,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                     File file = new File(filePath);
                     // Nothing is shared if the file has gone since the list was loaded.
                     if (file.exists()) {
+                        isShared = true;
                         sharingIntent.setType("application/pdf");
                         sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+filePath));
                         sharingIntent.putExtra(Intent.EXTRA_SUBJECT,position.getFileName()+" created by Scanner Cam - PDF Creator");
@@ -735,8 +735,8 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
 
             ArrayList<LibItem> modealList = libAdapter.getHorizontalCarList();
             for (int i=0;i<modealList.size();i++){
-                if (i==item){
-                    modealList.get(item).setSelected(true);
+                if (modealList.get(i)==position){
+                    modealList.get(i).setSelected(true);
                 }else {
                     modealList.get(i).setSelected(false);
                 }
