@@ -285,7 +285,7 @@ public class ILibraryTest {
         }
     }
 
-    /** Jobs 12 and 17: a long press on a search result selects the pressed entry, the one DELETE removes. */
+    /** Jobs 12 and 17: a long press on a search result selects the pressed entry (the one DELETE removes), not the row at its index in the full list. */
     @Test
     public void longPressInSearchResultSelectsPressedRow() {
         iLibrary a = open(null).get();
