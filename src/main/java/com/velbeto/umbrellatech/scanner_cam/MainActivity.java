@@ -48,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class MainActivity extends AppCompatActivity implements OnStartDragListener , RewardedVideoAdListener {
 
@@ -550,9 +551,10 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
             Log.d("Files", "Path: " + folder_main);
             File f = new File(folder_main);
-            // Pages are decoded in the order listFiles returns, which java.io.File does not
-            // specify.
+            // Pages are decoded in the order of their number (IMG_2 before IMG_10), the grid order
+            // every save writes them in; listFiles alone returns them in no set order.
             File file[] = f.listFiles();
+            Arrays.sort(file, (a, b) -> Integer.parseInt(a.getName().replaceAll("\\D", "")) - Integer.parseInt(b.getName().replaceAll("\\D", "")));
             Log.d("Files", "Size: "+ file.length);
 
             for (int i=0; i < file.length; i++)
