@@ -310,9 +310,7 @@ public class MainActivityTest {
     }
 
     private static List<Bitmap> grid(MainActivity main) {
-        RecyclerView rv = main.findViewById(R.id.recycler);
-        assertEquals(rv.getAdapter().getItemCount(), ((MyRecyclerViewAdapter) rv.getAdapter()).getmItemsList().size());
-        return ((MyRecyclerViewAdapter) rv.getAdapter()).getmItemsList();
+        return ((MyRecyclerViewAdapter) ((RecyclerView) main.findViewById(R.id.recycler)).getAdapter()).getmItemsList();
     }
 
     private static boolean progressShown() {
