@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
             folderName = preference.getString("fileName","");
         }
 
-        // LoadImg runs asynchronously, so arrayList is usually still empty when the next line
+        // LoadImg runs asynchronously, so arrayList is still empty when the next line
         // reads it. itemSize gets its real value in doInBackground once every file has been
         // decoded.
         new LoadImg().execute();
@@ -377,8 +377,12 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
         } catch (DocumentException e) {
             e.printStackTrace();
+            dismissDialog();
+            addTracker = "enter"; // no PDF, so an ad's close does not go on to the library
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            dismissDialog();
+            addTracker = "enter"; // no PDF, so an ad's close does not go on to the library
         }
 
     }
@@ -428,6 +432,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
         Log.d("Files", "Path: " + folder_main);
         File f = new File(folder_main);
         File file[] = f.listFiles();
+        if (file == null) return; // no folder, nothing to clear
         Log.d("Files", "Size: "+ file.length);
 
         for (int i=0; i < file.length; i++)
@@ -538,13 +543,17 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
 
         isDrag=true;
-        // isDrag makes the next save rewrite all files even when the page count has not changed.
+        // isDrag makes the next save rewrite all files even when the page count has not changed;
+        // a page delete sets it too.
         System.out.println(isDrag+"  >> emmi");
         mItemTouchHelper.startDrag(viewHolder);
     }
 
 
     class LoadImg extends AsyncTask<Void, Void, Void> {
+        // The decoded pages join arrayList on the UI thread, as the adapter shows that list.
+        ArrayList<Bitmap> loaded = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
             String folder_main = Environment.getExternalStorageDirectory().toString()+"/ScannerCam/" + folderName;
@@ -554,6 +563,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
             // Pages are decoded in the order of their number (IMG_2 before IMG_10), the grid order
             // every save writes them in; listFiles alone returns them in no set order.
             File file[] = f.listFiles();
+            if (file == null) file = new File[0]; // a new document's folder may not exist yet
             Arrays.sort(file, (a, b) -> Integer.parseInt(a.getName().replaceAll("\\D", "")) - Integer.parseInt(b.getName().replaceAll("\\D", "")));
             Log.d("Files", "Size: "+ file.length);
 
@@ -563,10 +573,10 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                 Bitmap bitmap = null;
                 Log.d("Files", "FileName:" + file[i].getName());
                 bitmap = BitmapFactory.decodeFile(outpths);
-                arrayList.add(bitmap);
+                loaded.add(bitmap);
                 counter++;
             }
-         itemSize = arrayList.size();
+         itemSize = loaded.size();
 
             return null;
         }
@@ -581,6 +591,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dismissDialog();
+            arrayList.addAll(loaded);
             myRecyclerViewAdapter.notifyDataSetChanged();
 
         }
@@ -813,6 +824,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                 myRecyclerViewAdapter.setItemlist(arrayList);
                 myRecyclerViewAdapter.notifyDataSetChanged();
                 delOneImg(clickPos);
+                isDrag = true; // the files now have a gap, even if a capture brings the count back
             }
             else{
                 try {

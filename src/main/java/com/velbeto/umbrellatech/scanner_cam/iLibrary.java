@@ -507,7 +507,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
     /**
      * Rebuilds both lists from the top level of the ScannerCam folder. Names ending ".pdf" go to
      * the pdf tab with type 1, and every other entry goes to the raw tab with type 0. Both lists
-     * end up newest first.
+     * end up in the chosen sort order, newest first unless name order is on.
      */
     class LoadImg extends AsyncTask<Void,Void,Void> {
 
@@ -517,6 +517,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
             Log.d("Files", "Path: " + path);
             File directory = new File(path);
             File[] files = directory.listFiles();
+            if (files == null) files = new File[0]; // no scan has made ScannerCam yet
             Log.d("Files", "Size: "+ files.length);
             for (int i = 0; i < files.length; i++)
             {
@@ -542,8 +543,8 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                 }
 
             }
-            Collections.sort(libItems, new DateComparator());
-            Collections.sort(libItemsPdf, new DateComparator());
+            Collections.sort(libItems, isAlphabatical ? new AlphabatComparator() : new DateComparator());
+            Collections.sort(libItemsPdf, isAlphabatical ? new AlphabatComparator() : new DateComparator());
             return null;
         }
 

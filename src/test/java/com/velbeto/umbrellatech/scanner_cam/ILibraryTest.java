@@ -155,6 +155,8 @@ public class ILibraryTest {
         tab(a, 0);
         assertEquals("beta.pdf,Alpha.pdf,Gamma.pdf", shown(a));
         assertFalse(anySelected(a));
+        assertTrue(root.renameTo(new File(root.getParentFile(), "elsewhere"))); // no ScannerCam folder yet
+        assertEquals(0, Robolectric.buildActivity(iLibrary.class).setup().get().libAdapter.getItemCount());
     }
 
     /** Job 12: img_search shows et1, the filter is case-sensitive, survives a tab switch, and Back restores the list. */

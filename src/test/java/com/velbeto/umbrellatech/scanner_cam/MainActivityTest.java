@@ -89,6 +89,7 @@ public class MainActivityTest {
     /** Job 2 (and RESULT_CANCELED): camera pages are appended, saved as IMG_0, IMG_1, their Uris deleted. */
     @Test
     public void captureAddsPagesAndRecaptures() {
+        assertTrue(dir.delete()); // a new document whose folder is not made yet
         assertEquals(4, addsTwoPages(R.id.img_capture, new Intent().putExtra("data", page(4, 4, RED)),
                 new Intent().putExtra("data", page(4, 4, BLUE))));
     }
@@ -126,6 +127,16 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("IMG_0.png", "IMG_1.png"), files());
         assertEquals(BLUE, pixel(1));
         assertTrue(main.isFinishing());
+        // A delete and a capture leave the count as loaded; the save still closes the gap.
+        main = open("old").get();
+        tap(main, 0);
+        answer(main, null, "Delete");
+        main.findViewById(R.id.img_capture).performClick();
+        answer(main, new Intent().putExtra("data", page(4, 4, GREEN)), "Done");
+        main.onBackPressed();
+        idle();
+        assertEquals(Arrays.asList("IMG_0.png", "IMG_1.png"), files());
+        assertEquals(Arrays.asList(BLUE, GREEN), Arrays.asList(pixel(0), pixel(1)));
     }
 
     /** Jobs 6 and 7: a long press and a move reorder the grid; Back rewrites the files in that order. */
@@ -146,6 +157,13 @@ public class MainActivityTest {
     public void createPdfInGridOrder() throws Exception {
         MainActivity main = open("old", page(300, 100, BLUE), page(100, 200, RED)).get();
         dragFirstRight(main);
+        File blocked = new File(dir.getParentFile(), "Doc.pdf");
+        assertTrue(blocked.mkdir()); // the PDF cannot be written: the dialog closes, nothing opens
+        main.findViewById(R.id.ll_create_pdf).performClick();
+        idle();
+        assertFalse(progressShown());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(blocked.delete());
         main.findViewById(R.id.ll_create_pdf).performClick();
         idle();
         PdfReader pdf = new PdfReader(new File(dir.getParentFile(), "Doc.pdf").getPath());
