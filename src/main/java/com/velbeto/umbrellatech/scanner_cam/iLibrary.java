@@ -543,8 +543,9 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                 }
 
             }
-            Collections.sort(libItems, isAlphabatical ? new AlphabatComparator() : new DateComparator());
-            Collections.sort(libItemsPdf, isAlphabatical ? new AlphabatComparator() : new DateComparator());
+            Comparator<LibItem> order = isAlphabatical ? new AlphabatComparator() : new DateComparator();
+            Collections.sort(libItems, order);
+            Collections.sort(libItemsPdf, order);
             return null;
         }
 
