@@ -14,25 +14,25 @@ import java.util.ArrayList;
  * The library list. A row shows the name, the date, the type and whether it is selected; its
  * action control deletes a document (type 0) or shares a PDF (type 1).
  */
-public class LibAdapter extends RecyclerView.Adapter<LibAdapter.CarsViewHolder> {
+public class LibAdapter extends RecyclerView.Adapter<LibAdapter.LibViewHolder> {
 
-    private ArrayList<LibItem> horizontalCarList;
+    private ArrayList<LibItem> itemList;
     private final Context context;
-    private OnCarItemClickListener listener;
+    private OnItemClickListener listener;
 
-    public LibAdapter(ArrayList<LibItem> horizontalCarList, Context context) {
-        this.horizontalCarList = horizontalCarList;
+    public LibAdapter(ArrayList<LibItem> itemList, Context context) {
+        this.itemList = itemList;
         this.context = context;
     }
 
     @Override
-    public CarsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CarsViewHolder(LayoutInflater.from(context).inflate(R.layout.item_lib, parent, false));
+    public LibViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new LibViewHolder(LayoutInflater.from(context).inflate(R.layout.item_lib, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(final CarsViewHolder holder, int position) {
-        LibItem item = horizontalCarList.get(position);
+    public void onBindViewHolder(final LibViewHolder holder, int position) {
+        LibItem item = itemList.get(position);
         holder.tvName.setText(item.getFileName());
         holder.tvDate.setText(item.getFileDate());
         boolean pdf = item.getFileType() == 1;
@@ -43,34 +43,34 @@ public class LibAdapter extends RecyclerView.Adapter<LibAdapter.CarsViewHolder> 
 
     @Override
     public int getItemCount() {
-        return horizontalCarList.size();
+        return itemList.size();
     }
 
-    public void setItemlist(ArrayList<LibItem> horizontalCarList) {
-        this.horizontalCarList = horizontalCarList;
+    public void setItemList(ArrayList<LibItem> itemList) {
+        this.itemList = itemList;
     }
 
-    public ArrayList<LibItem> getHorizontalCarList() {
-        return horizontalCarList;
+    public ArrayList<LibItem> getItemList() {
+        return itemList;
     }
 
-    public void setOnCarItemClickListener(OnCarItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
-    public interface OnCarItemClickListener {
-        void onWhatsAppClicked(int position, LibItem item, CarsViewHolder viewHolder);
+    public interface OnItemClickListener {
+        void onItemClicked(int position, LibItem item, LibViewHolder viewHolder);
 
-        void onShareClicked(int position, LibItem item, CarsViewHolder viewHolder);
+        void onActionClicked(int position, LibItem item, LibViewHolder viewHolder);
 
-        void onLongClicked(int position, LibItem item, CarsViewHolder viewHolder);
+        void onLongClicked(int position, LibItem item, LibViewHolder viewHolder);
     }
 
-    public class CarsViewHolder extends RecyclerView.ViewHolder {
+    public class LibViewHolder extends RecyclerView.ViewHolder {
         TextView tvName, tvDate;
         ImageView imgType, imgAction;
 
-        CarsViewHolder(View itemView) {
+        LibViewHolder(View itemView) {
             super(itemView);
             tvName = (TextView) itemView.findViewById(R.id.tv_name);
             tvDate = (TextView) itemView.findViewById(R.id.tv_date);
@@ -80,21 +80,21 @@ public class LibAdapter extends RecyclerView.Adapter<LibAdapter.CarsViewHolder> 
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
-                    listener.onWhatsAppClicked(position, horizontalCarList.get(position), CarsViewHolder.this);
+                    listener.onItemClicked(position, itemList.get(position), LibViewHolder.this);
                 }
             });
             imgAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
-                    listener.onShareClicked(position, horizontalCarList.get(position), CarsViewHolder.this);
+                    listener.onActionClicked(position, itemList.get(position), LibViewHolder.this);
                 }
             });
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     int position = getAdapterPosition();
-                    listener.onLongClicked(position, horizontalCarList.get(position), CarsViewHolder.this);
+                    listener.onLongClicked(position, itemList.get(position), LibViewHolder.this);
                     return true;
                 }
             });

@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
         // The adapter's list is taken because it carries the order the user dragged pages into.
         // arrayList is repointed to it so the later save writes the same order.
-        images = myRecyclerViewAdapter.getmItemsList();
+        images = myRecyclerViewAdapter.getItemList();
         System.out.println(images.size() + "  >> emmi");
             arrayList = images;
 
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
                 // The adapter's list reflects drag reordering, so it replaces arrayList before
                 // writing.
-                imageArrayList = myRecyclerViewAdapter.getmItemsList();
+                imageArrayList = myRecyclerViewAdapter.getItemList();
                 System.out.println(imageArrayList.size() + "  >> emmi");
                 arrayList = imageArrayList;
 
@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                     ArrayList<Bitmap> imageArrayList = new ArrayList<>();
                     imageArrayList.clear();
 
-                    imageArrayList = myRecyclerViewAdapter.getmItemsList();
+                    imageArrayList = myRecyclerViewAdapter.getItemList();
                     System.out.println(imageArrayList.size() + "  >> emmi");
                     arrayList = imageArrayList;
 
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                 ArrayList<Bitmap> imageArrayList = new ArrayList<>();
                 imageArrayList.clear();
 
-                imageArrayList = myRecyclerViewAdapter.getmItemsList();
+                imageArrayList = myRecyclerViewAdapter.getItemList();
                 System.out.println(imageArrayList.size() + "  >> emmi");
                 arrayList = imageArrayList;
 
@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                     ArrayList<Bitmap> imageArrayList = new ArrayList<>();
                     imageArrayList.clear();
 
-                    imageArrayList = myRecyclerViewAdapter.getmItemsList();
+                    imageArrayList = myRecyclerViewAdapter.getItemList();
                     System.out.println(imageArrayList.size() + "  >> emmi");
                     arrayList = imageArrayList;
 
@@ -758,7 +758,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                 getContentResolver().delete(uri,null,null);
 
                 arrayList.add(bitmap);
-                myRecyclerViewAdapter.setItemlist(arrayList);
+                myRecyclerViewAdapter.setItemList(arrayList);
                 myRecyclerViewAdapter.notifyDataSetChanged();
 
                 int size = arrayList.size();
@@ -790,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                 getContentResolver().delete(uri,null,null);
 
                 arrayList.add(bitmap);
-                myRecyclerViewAdapter.setItemlist(arrayList);
+                myRecyclerViewAdapter.setItemList(arrayList);
                 myRecyclerViewAdapter.notifyDataSetChanged();
 
                 int size = arrayList.size();
@@ -821,7 +821,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
             if (isdel){
                 arrayList.remove(clickPos);
-                myRecyclerViewAdapter.setItemlist(arrayList);
+                myRecyclerViewAdapter.setItemList(arrayList);
                 myRecyclerViewAdapter.notifyDataSetChanged();
                 delOneImg(clickPos);
                 isDrag = true; // the files now have a gap, even if a capture brings the count back
@@ -832,7 +832,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                     getContentResolver().delete(uri,null,null);
 
                     arrayList.set(clickPos,bitmap);
-                    myRecyclerViewAdapter.setItemlist(arrayList);
+                    myRecyclerViewAdapter.setItemList(arrayList);
                     myRecyclerViewAdapter.notifyDataSetChanged();
 
 
@@ -896,7 +896,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
               // Pages added through code 57 go into the list but are not written to disk until a
               // save rewrites the folder.
               arrayList.add(bmp);
-              myRecyclerViewAdapter.setItemlist(arrayList);
+              myRecyclerViewAdapter.setItemList(arrayList);
               myRecyclerViewAdapter.notifyDataSetChanged();
 
                   System.out.println("only size >>>>>>>>>>>>>>   3333" +bmp.getHeight()+"   "+bmp.getWidth());

@@ -48,11 +48,11 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         mClickListener = itemClickListener;
     }
 
-    public void setItemlist(ArrayList<Bitmap> itemsList) {
+    public void setItemList(ArrayList<Bitmap> itemsList) {
         mItemsList = itemsList;
     }
 
-    public ArrayList<Bitmap> getmItemsList() {
+    public ArrayList<Bitmap> getItemList() {
         return mItemsList;
     }
 

@@ -165,7 +165,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
         mFlipAnimator.addUpdateListener(new FlipListener(cardView, cardView2));
 
         libAdapter=new LibAdapter(libItemsPdf,getApplicationContext());
-        libAdapter.setOnCarItemClickListener(listener);
+        libAdapter.setOnItemClickListener(listener);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getApplicationContext(),LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(libAdapter);
@@ -184,15 +184,15 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                 // Index 0 is the "pdf" tab and 1 the "raw" tab, matching setTitles.
                 tabIndex=index;
                 if (index==1){
-                    libAdapter.setItemlist(libItems);
+                    libAdapter.setItemList(libItems);
                 }else {
-                    libAdapter.setItemlist(libItemsPdf);
+                    libAdapter.setItemList(libItemsPdf);
                 }
-                ArrayList<LibItem> modealList = libAdapter.getHorizontalCarList();
-                for (int i=0;i<modealList.size();i++){
-                    modealList.get(i).setSelected(false);
+                ArrayList<LibItem> shownList = libAdapter.getItemList();
+                for (int i=0;i<shownList.size();i++){
+                    shownList.get(i).setSelected(false);
                 }
-                libAdapter.setItemlist(modealList);
+                libAdapter.setItemList(shownList);
                 libAdapter.notifyDataSetChanged();
 
                 if (!search.isEmpty()) {
@@ -210,7 +210,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                             }
                         }
                     }
-                    libAdapter.setItemlist(searchItems);
+                    libAdapter.setItemList(searchItems);
                     libAdapter.notifyDataSetChanged();
                 }
             }
@@ -265,7 +265,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                         }
                     }
                 }
-                libAdapter.setItemlist(searchItems);
+                libAdapter.setItemList(searchItems);
                 libAdapter.notifyDataSetChanged();
             }
 
@@ -307,15 +307,15 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                 tv2.setText(String.valueOf(delFileCount)+" selected");
 
                 if (tabIndex==1){
-                    libAdapter.setItemlist(libItems);
+                    libAdapter.setItemList(libItems);
                 }else {
-                    libAdapter.setItemlist(libItemsPdf);
+                    libAdapter.setItemList(libItemsPdf);
                 }
-                ArrayList<LibItem> modealList = libAdapter.getHorizontalCarList();
-                for (int i=0;i<modealList.size();i++){
-                    modealList.get(i).setSelected(false);
+                ArrayList<LibItem> shownList = libAdapter.getItemList();
+                for (int i=0;i<shownList.size();i++){
+                    shownList.get(i).setSelected(false);
                 }
-                libAdapter.setItemlist(modealList);
+                libAdapter.setItemList(shownList);
                 libAdapter.notifyDataSetChanged();
             }
         });
@@ -614,49 +614,49 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
      * Adapter callbacks. The item index refers to the list the adapter shows now, which may be a
      * search result rather than a full list.
      */
-    LibAdapter.OnCarItemClickListener listener=new LibAdapter.OnCarItemClickListener() {
+    LibAdapter.OnItemClickListener listener=new LibAdapter.OnItemClickListener() {
         @Override
-        public void onWhatsAppClicked(int item,LibItem position, LibAdapter.CarsViewHolder viewHolder) {
+        public void onItemClicked(int index,LibItem item, LibAdapter.LibViewHolder viewHolder) {
             // In delete mode a tap toggles the item's selection. delFileList and delFileCount move
             // together so the count label matches the list.
             if (isDeleteMode){
-                boolean isSelected=position.isSelected();
-                ArrayList<LibItem> modealList = libAdapter.getHorizontalCarList();
+                boolean isSelected=item.isSelected();
+                ArrayList<LibItem> shownList = libAdapter.getItemList();
                 if (isSelected){
-                    if (position.getFileType()==0){
-                        modealList.get(item).setSelected(false);
+                    if (item.getFileType()==0){
+                        shownList.get(index).setSelected(false);
                     }else {
-                        modealList.get(item).setSelected(false);
+                        shownList.get(index).setSelected(false);
                     }
-                    delFileList.remove(position);
+                    delFileList.remove(item);
                     delFileCount--;
 
                 }else {
-                    if (position.getFileType()==0){
-                        modealList.get(item).setSelected(true);
+                    if (item.getFileType()==0){
+                        shownList.get(index).setSelected(true);
                     }else {
-                        modealList.get(item).setSelected(true);
+                        shownList.get(index).setSelected(true);
                     }
-                    delFileList.add(position);
+                    delFileList.add(item);
                     delFileCount++;
 
                 }
 
-                libAdapter.setItemlist(modealList);
+                libAdapter.setItemList(shownList);
                 libAdapter.notifyDataSetChanged();
 
                 tv2.setText(String.valueOf(delFileCount)+" selected");
             }else {
                 // Type 0 is a raw scan, reopened in MainActivity with state "old". Type 1 is a PDF
                 // handed to an outside viewer.
-                if (position.getFileType()==0){
+                if (item.getFileType()==0){
                     Intent intent=new Intent(getApplicationContext(),MainActivity.class);
                     intent.putExtra("state","old");
-                    intent.putExtra("fileName",position.getFileName());
-                    intent.putExtra("path",position.getFilePath());
+                    intent.putExtra("fileName",item.getFileName());
+                    intent.putExtra("path",item.getFilePath());
                     startActivity(intent);
                 }else {
-                    File filePath = new File(position.getFilePath());
+                    File filePath = new File(item.getFilePath());
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(filePath), "application/pdf");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -671,12 +671,12 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
         }
 
         @Override
-        public void onShareClicked(final int item,final LibItem position, LibAdapter.CarsViewHolder viewHolder) {
+        public void onActionClicked(final int index,final LibItem item, LibAdapter.LibViewHolder viewHolder) {
 
 
             if (!isDeleteMode){
 
-                if (position.getFileType()==0){
+                if (item.getFileType()==0){
                     // As with the bulk delete, the negative button is the one that deletes.
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(iLibrary.this)
                             .title("Delete !!!")
@@ -696,7 +696,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                     }).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            clearTempImages(position.getFileName());
+                            clearTempImages(item.getFileName());
                             dialog.dismiss();
                         }
                     });
@@ -704,14 +704,14 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     String shareBody = "You can download this App\nAndroid - https://play.google.com/store/apps/details?id=com.velbeto.umbrellatech.scanner_cam"+"\n"+
                             "iOS - https://itunes.apple.com/us/app/scanner-cam-pdf-creator/id1376476227?ls=1&mt=8";
-                    String filePath=position.getFilePath();
+                    String filePath=item.getFilePath();
                     File file = new File(filePath);
                     // Nothing is shared if the file has gone since the list was loaded.
                     if (file.exists()) {
                         isShared = true;
                         sharingIntent.setType("application/pdf");
                         sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+filePath));
-                        sharingIntent.putExtra(Intent.EXTRA_SUBJECT,position.getFileName()+" created by Scanner Cam - PDF Creator");
+                        sharingIntent.putExtra(Intent.EXTRA_SUBJECT,item.getFileName()+" created by Scanner Cam - PDF Creator");
                         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 
                         startActivity(Intent.createChooser(sharingIntent, "Share File"));
@@ -721,7 +721,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
         }
 
         @Override
-        public void onLongClicked(int item, LibItem position, LibAdapter.CarsViewHolder viewHolder) {
+        public void onLongClicked(int index, LibItem item, LibAdapter.LibViewHolder viewHolder) {
             if (!isFlipped())
                 mFlipAnimator.start();
             delFileList.clear();
@@ -730,22 +730,22 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
             tv2.setText(String.valueOf(delFileCount)+" selected");
 
             if (tabIndex==1){
-                libAdapter.setItemlist(libItems);
+                libAdapter.setItemList(libItems);
             }else {
-                libAdapter.setItemlist(libItemsPdf);
+                libAdapter.setItemList(libItemsPdf);
             }
 
-            ArrayList<LibItem> modealList = libAdapter.getHorizontalCarList();
-            for (int i=0;i<modealList.size();i++){
-                if (modealList.get(i)==position){
-                    modealList.get(i).setSelected(true);
+            ArrayList<LibItem> shownList = libAdapter.getItemList();
+            for (int i=0;i<shownList.size();i++){
+                if (shownList.get(i)==item){
+                    shownList.get(i).setSelected(true);
                 }else {
-                    modealList.get(i).setSelected(false);
+                    shownList.get(i).setSelected(false);
                 }
             }
 
-            delFileList.add(position);
-            libAdapter.setItemlist(modealList);
+            delFileList.add(item);
+            libAdapter.setItemList(shownList);
             libAdapter.notifyDataSetChanged();
         }
 
@@ -867,10 +867,10 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
             tv.setVisibility(View.VISIBLE);
             search = "";
             if (tabIndex == 1) {
-                libAdapter.setItemlist(libItems);
+                libAdapter.setItemList(libItems);
                 libAdapter.notifyDataSetChanged();
             } else {
-                libAdapter.setItemlist(libItemsPdf);
+                libAdapter.setItemList(libItemsPdf);
                 libAdapter.notifyDataSetChanged();
             }
         }else if (isDeleteMode){
@@ -881,15 +881,15 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
             tv2.setText(String.valueOf(delFileCount)+" selected");
 
             if (tabIndex==1){
-                libAdapter.setItemlist(libItems);
+                libAdapter.setItemList(libItems);
             }else {
-                libAdapter.setItemlist(libItemsPdf);
+                libAdapter.setItemList(libItemsPdf);
             }
-            ArrayList<LibItem> modealList = libAdapter.getHorizontalCarList();
-            for (int i=0;i<modealList.size();i++){
-                modealList.get(i).setSelected(false);
+            ArrayList<LibItem> shownList = libAdapter.getItemList();
+            for (int i=0;i<shownList.size();i++){
+                shownList.get(i).setSelected(false);
             }
-            libAdapter.setItemlist(modealList);
+            libAdapter.setItemList(shownList);
             libAdapter.notifyDataSetChanged();
         }else {
             finish();

@@ -134,7 +134,7 @@ public class ILibraryTest {
     }
 
     private boolean anySelected(iLibrary a) {
-        for (LibItem i : a.libAdapter.getHorizontalCarList()) if (i.isSelected()) return true;
+        for (LibItem i : a.libAdapter.getItemList()) if (i.isSelected()) return true;
         return false;
     }
 

@@ -328,7 +328,7 @@ public class MainActivityTest {
     }
 
     private static List<Bitmap> grid(MainActivity main) {
-        return ((MyRecyclerViewAdapter) ((RecyclerView) main.findViewById(R.id.recycler)).getAdapter()).getmItemsList();
+        return ((MyRecyclerViewAdapter) ((RecyclerView) main.findViewById(R.id.recycler)).getAdapter()).getItemList();
     }
 
     private static boolean progressShown() {

@@ -40,7 +40,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         int from = source.getAdapterPosition();
         int to = target.getAdapterPosition();
-        ArrayList<Bitmap> pages = mAdapter.getmItemsList();
+        ArrayList<Bitmap> pages = mAdapter.getItemList();
         pages.add(to, pages.remove(from));
         mAdapter.notifyItemMoved(from, to);
         return true;
