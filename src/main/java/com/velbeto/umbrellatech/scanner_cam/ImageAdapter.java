@@ -8,6 +8,6 @@ import android.graphics.Bitmap;
 public class ImageAdapter {
 
     public interface OnItemClickListener {
-        void onllClicked(int pos, Bitmap bitmp);
+        void onItemClicked(int pos, Bitmap bitmap);
     }
 }

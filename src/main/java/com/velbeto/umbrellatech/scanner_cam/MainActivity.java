@@ -52,7 +52,7 @@ import java.util.Arrays;
 
 public class MainActivity extends AppCompatActivity implements OnStartDragListener , RewardedVideoAdListener {
 
-    ImageView imgCapture,imgGallery,imgBack,imgDispaly,imgLib;
+    ImageView imgCapture,imgGallery,imgBack,imgDisplay,imgLib;
     LinearLayout llColor,llBlackWhite,llPen,llOk,llMore,llCreatePdf,llLibrary;
     RelativeLayout rlEdit,rlGrid;
     static final int REQUEST_CAMERA_PERMISSIONS_CODE = 102;
@@ -72,17 +72,17 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
     ArrayList<Bitmap> arrayList = new ArrayList<>();
 
     /**
-     * REQUEST_CODE is camera capture (selectContent 4), REQUEST_CODE2 is gallery pick
-     * (selectContent 5), and REQUEST_CODE3 edits an existing page (selectContent 6).
+     * REQUEST_CAPTURE is camera capture (selectContent 4), REQUEST_GALLERY is gallery pick
+     * (selectContent 5), and REQUEST_EDIT edits an existing page (selectContent 6).
      */
-    int REQUEST_CODE = 99;
-    int REQUEST_CODE2 = 98;
-    int REQUEST_CODE3 = 97;
+    int REQUEST_CAPTURE = 99;
+    int REQUEST_GALLERY = 98;
+    int REQUEST_EDIT = 97;
 
     TextView tvHead;
 
     /**
-     * Index of the page sent to ScanActivity for editing. The REQUEST_CODE3 result uses it to
+     * Index of the page sent to ScanActivity for editing. The REQUEST_EDIT result uses it to
      * replace or remove that same page and its file.
      */
     int clickPos = 0;
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
      * The page is passed to ScanActivity as JPEG bytes at quality 80 under "Image". The position
      * is kept so the edit result lands on the same page.
      */
-    MyRecyclerViewAdapter.ItemClickListener llll = new MyRecyclerViewAdapter.ItemClickListener() {
+    MyRecyclerViewAdapter.ItemClickListener pageClickListener = new MyRecyclerViewAdapter.ItemClickListener() {
         @Override
         public void onItemClick(View view, int position, Bitmap bitmap) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
             Intent i = new Intent(getApplicationContext(), ScanActivity.class);
             i.putExtra("selectContent", 6);
             i.putExtra("Image", byteArray);
-            startActivityForResult(i, REQUEST_CODE3);
+            startActivityForResult(i, REQUEST_EDIT);
 
             clickPos = position;
         }
@@ -126,15 +126,15 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
     ImageAdapter.OnItemClickListener listener = new ImageAdapter.OnItemClickListener() {
         @Override
-        public void onllClicked(int pos, Bitmap bitmp) {
+        public void onItemClicked(int pos, Bitmap bitmap) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            bitmp.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
             byte[] byteArray = stream.toByteArray();
 
             Intent i = new Intent(getApplicationContext(), ScanActivity.class);
             i.putExtra("selectContent", 6);
             i.putExtra("Image", byteArray);
-            startActivityForResult(i, REQUEST_CODE3);
+            startActivityForResult(i, REQUEST_EDIT);
 
             clickPos = pos;
         }
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
         llBlackWhite = (LinearLayout)findViewById(R.id.ll_black_white);
         llPen = (LinearLayout)findViewById(R.id.ll_pen);
         llOk = (LinearLayout)findViewById(R.id.ll_ok);
-        imgDispaly = (ImageView)findViewById(R.id.img_display);
+        imgDisplay = (ImageView)findViewById(R.id.img_display);
 
         rlGrid.setVisibility(View.VISIBLE);
         rlEdit.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
                 Intent i = new Intent(getApplicationContext(), ScanActivity.class);
                 i.putExtra("selectContent",5);
-                startActivityForResult(i,REQUEST_CODE2);
+                startActivityForResult(i,REQUEST_GALLERY);
 
             }
         });
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
                 Intent i = new Intent(getApplicationContext(), ScanActivity.class);
                 i.putExtra("selectContent",4);
-                startActivityForResult(i,REQUEST_CODE);
+                startActivityForResult(i,REQUEST_CAPTURE);
 
             }
         });
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
         myRecyclerViewAdapter = new MyRecyclerViewAdapter(getApplicationContext(), arrayList,this);
 
-        myRecyclerViewAdapter.setClickListener(llll);
+        myRecyclerViewAdapter.setClickListener(pageClickListener);
 
         recyclerView.setAdapter(myRecyclerViewAdapter);
 
@@ -399,18 +399,18 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
         } else if (state.equals("new")) {
             Intent i = new Intent(getApplicationContext(), ScanActivity.class);
             i.putExtra("selectContent",4);
-            startActivityForResult(i,REQUEST_CODE);
+            startActivityForResult(i,REQUEST_CAPTURE);
 
         }
     }
 
 
     /**
-     * Stores the page as ScannerCam/<folderName>/IMG_<counter>.png and creates the folder if it is
+     * Stores the page as ScannerCam/<folderName>/IMG_<index>.png and creates the folder if it is
      * missing. PNG is lossless, so the quality value has no effect.
      */
-    public  void saveBitmap(Bitmap bitmap,int counter) {
-        String filename = "IMG_"+String.valueOf(counter);
+    public  void saveBitmap(Bitmap bitmap,int index) {
+        String filename = "IMG_"+String.valueOf(index);
         File sd = Environment.getExternalStorageDirectory();
 
         File dest = new File(sd+File.separator + "ScannerCam/"+folderName+"/");
@@ -746,12 +746,12 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CAPTURE && resultCode == Activity.RESULT_OK) {
 
             // ScanActivity hands back a content Uri. The bitmap is read from it and the Uri is
             // then deleted, so only the copy in ScannerCam/<folderName> remains.
             Uri uri = data.getExtras().getParcelable("scannedResult");
-            boolean isBolean = data.getExtras().getBoolean("re_capture");
+            boolean reCapture = data.getExtras().getBoolean("re_capture");
 
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -767,11 +767,11 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                 counter++;
                 // When "re_capture" is set, another capture is started at once, so several pages
                 // can be scanned in a row.
-                if(isBolean){
+                if(reCapture){
 
                     Intent i = new Intent(getApplicationContext(), ScanActivity.class);
                     i.putExtra("selectContent",4);
-                    startActivityForResult(i,REQUEST_CODE);
+                    startActivityForResult(i,REQUEST_CAPTURE);
                 }
 
             } catch (IOException e) {
@@ -780,10 +780,10 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
         }
 
-        if (requestCode == REQUEST_CODE2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_GALLERY && resultCode == Activity.RESULT_OK) {
 
             Uri uri = data.getExtras().getParcelable("scannedResult");
-            boolean isBolean = data.getExtras().getBoolean("re_capture");
+            boolean reCapture = data.getExtras().getBoolean("re_capture");
 
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -797,11 +797,11 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
                 saveBitmap(bitmap,counter);
                 counter++;
-                if(isBolean){
+                if(reCapture){
 
                     Intent i = new Intent(getApplicationContext(), ScanActivity.class);
                     i.putExtra("selectContent",5);
-                    startActivityForResult(i,REQUEST_CODE2);
+                    startActivityForResult(i,REQUEST_GALLERY);
                 }
 
             } catch (IOException e) {
@@ -810,7 +810,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
         }
 
-        if (requestCode == REQUEST_CODE3 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_EDIT && resultCode == Activity.RESULT_OK) {
 
 
             // When "del" is set, the page at clickPos is removed from the list and its
@@ -865,7 +865,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                   imgCapture.setVisibility(View.GONE);
                   rlGrid.setVisibility(View.GONE);
                   rlEdit.setVisibility(View.VISIBLE);
-                  imgDispaly.setImageBitmap(photo);
+                  imgDisplay.setImageBitmap(photo);
               }
               break;
 
@@ -882,7 +882,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                   imgCapture.setVisibility(View.GONE);
                   rlGrid.setVisibility(View.GONE);
                   rlEdit.setVisibility(View.VISIBLE);
-                  imgDispaly.setImageBitmap(photo);
+                  imgDisplay.setImageBitmap(photo);
 
                   System.out.println("only e Gallery   ");
 
