@@ -62,21 +62,21 @@ import java.util.Queue;
 public class iLibrary extends AppCompatActivity implements RewardedVideoAdListener {
     List<File> files = new ArrayList<>();
     ImageView imgBack,imgBack2,imgdel;
-    Typeface type2;
+    Typeface typeface;
     RecyclerView recyclerView;
-    CardView cardView,cardView2;
+    CardView cardFront,cardBack;
     LibAdapter libAdapter;
     private NavigationTabStrip mTopNavigationTabStrip;
     public ArrayList<LibItem> libItems=new ArrayList<>();
     public ArrayList<LibItem> libItemsPdf=new ArrayList<>();
     ImageView imgSearch,imgSort;
-    EditText et1;
-    boolean isSearcged=false;
+    EditText etSearch;
+    boolean isSearched=false;
     String search="";
-    TextView  tv, tv2;
+    TextView  tvTitle, tvSelected;
     int tabIndex=0;
 
-    boolean isAlphabatical = false; // true = String Comparison OR false  = Date Comparison
+    boolean isAlphabetical = false; // true = String Comparison OR false  = Date Comparison
     boolean isDeleteMode = false;
     public ArrayList<LibItem> delFileList=new ArrayList<>();
     /**
@@ -144,25 +144,25 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
         imgBack =(ImageView)findViewById(R.id.img_back);
         imgBack2 = (ImageView)findViewById(R.id.img_back2);
         imgdel = (ImageView)findViewById(R.id.img_del);
-        type2=Typeface.createFromAsset(getAssets(),"fonts/caviar_dreams_bold.ttf");
+        typeface=Typeface.createFromAsset(getAssets(),"fonts/caviar_dreams_bold.ttf");
         recyclerView=(RecyclerView)findViewById(R.id.recycler);
-        cardView=(CardView)findViewById(R.id.card1);
-        cardView2=(CardView)findViewById(R.id.card2);
+        cardFront=(CardView)findViewById(R.id.card1);
+        cardBack=(CardView)findViewById(R.id.card2);
         mTopNavigationTabStrip =(NavigationTabStrip)findViewById(R.id.nts);
         imgSearch =(ImageView)findViewById(R.id.img_search);
-        et1=(EditText)findViewById(R.id.et1);
+        etSearch=(EditText)findViewById(R.id.et1);
         imgSort =(ImageView)findViewById(R.id.img_sort);
-        tv=(TextView) findViewById(R.id.tv);
-        tv2=(TextView)findViewById(R.id.tv2);
+        tvTitle=(TextView) findViewById(R.id.tv);
+        tvSelected=(TextView)findViewById(R.id.tv2);
 
-        mTopNavigationTabStrip.setTypeface(type2);
+        mTopNavigationTabStrip.setTypeface(typeface);
 
         mTopNavigationTabStrip.setTitles("pdf","raw");
         mTopNavigationTabStrip.setTabIndex(0);
         rlFront = (RelativeLayout)findViewById(R.id.front);
         rlBack = (RelativeLayout)findViewById(R.id.back);
         mFlipAnimator = ValueAnimator.ofFloat(0f, 1f);
-        mFlipAnimator.addUpdateListener(new FlipListener(cardView, cardView2));
+        mFlipAnimator.addUpdateListener(new FlipListener(cardFront, cardBack));
 
         libAdapter=new LibAdapter(libItemsPdf,getApplicationContext());
         libAdapter.setOnItemClickListener(listener);
@@ -179,7 +179,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                     mFlipAnimator.reverse();
 
                 delFileCount = 0;
-                tv2.setText(String.valueOf(delFileCount)+" selected");
+                tvSelected.setText(String.valueOf(delFileCount)+" selected");
 
                 // Index 0 is the "pdf" tab and 1 the "raw" tab, matching setTitles.
                 tabIndex=index;
@@ -231,15 +231,15 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
         imgSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                isSearcged=true;
-                tv.setVisibility(View.GONE);
-                et1.setVisibility(View.VISIBLE);
-                et1.requestFocus();
+                isSearched=true;
+                tvTitle.setVisibility(View.GONE);
+                etSearch.setVisibility(View.VISIBLE);
+                etSearch.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
             }
         });
-        et1.addTextChangedListener(new TextWatcher() {
+        etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -280,16 +280,16 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
             public void onClick(View view) {
                 // Each tap toggles between newest first and name order. Both full lists are sorted
                 // in place, so switching tabs keeps the chosen order.
-                if (isAlphabatical){
+                if (isAlphabetical){
                     imgSort.setImageResource(R.mipmap.ic_sort2);
                     Collections.sort(libItems, new DateComparator());
                     Collections.sort(libItemsPdf, new DateComparator());
-                    isAlphabatical = false;
+                    isAlphabetical = false;
                 }else {
                     imgSort.setImageResource(R.mipmap.ic_sort1);
-                    Collections.sort(libItems, new AlphabatComparator());
-                    Collections.sort(libItemsPdf, new AlphabatComparator());
-                    isAlphabatical = true;
+                    Collections.sort(libItems, new AlphabetComparator());
+                    Collections.sort(libItemsPdf, new AlphabetComparator());
+                    isAlphabetical = true;
                 }
                 libAdapter.notifyDataSetChanged();
             }
@@ -304,7 +304,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                 isDeleteMode = false;
 
                 delFileCount = 0;
-                tv2.setText(String.valueOf(delFileCount)+" selected");
+                tvSelected.setText(String.valueOf(delFileCount)+" selected");
 
                 if (tabIndex==1){
                     libAdapter.setItemList(libItems);
@@ -527,8 +527,8 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                 Date lastModDate = new Date(files[i].lastModified());
                 // The formatted date is only for display; the raw millisecond value is kept for
                 // sorting.
-                SimpleDateFormat formater = new SimpleDateFormat("dd/MM/yyyy");
-                String date = formater.format(lastModDate);
+                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
+                String date = formatter.format(lastModDate);
                 items.setFileName(files[i].getName());
                 items.setFilePath(files[i].getAbsolutePath());
                 items.setFileDate(date);
@@ -543,7 +543,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                 }
 
             }
-            Comparator<LibItem> order = isAlphabatical ? new AlphabatComparator() : new DateComparator();
+            Comparator<LibItem> order = isAlphabetical ? new AlphabetComparator() : new DateComparator();
             Collections.sort(libItems, order);
             Collections.sort(libItemsPdf, order);
             return null;
@@ -645,7 +645,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                 libAdapter.setItemList(shownList);
                 libAdapter.notifyDataSetChanged();
 
-                tv2.setText(String.valueOf(delFileCount)+" selected");
+                tvSelected.setText(String.valueOf(delFileCount)+" selected");
             }else {
                 // Type 0 is a raw scan, reopened in MainActivity with state "old". Type 1 is a PDF
                 // handed to an outside viewer.
@@ -727,7 +727,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
             delFileList.clear();
             isDeleteMode = true;
             delFileCount = 1;
-            tv2.setText(String.valueOf(delFileCount)+" selected");
+            tvSelected.setText(String.valueOf(delFileCount)+" selected");
 
             if (tabIndex==1){
                 libAdapter.setItemList(libItems);
@@ -859,12 +859,12 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
     @Override
     public void onBackPressed() {
         // Back first closes the search, then leaves delete mode, and only then closes the screen.
-        if (isSearcged) {
+        if (isSearched) {
             hideKeyboard(iLibrary.this);
-            isSearcged = false;
-            et1.setText("");
-            et1.setVisibility(View.GONE);
-            tv.setVisibility(View.VISIBLE);
+            isSearched = false;
+            etSearch.setText("");
+            etSearch.setVisibility(View.GONE);
+            tvTitle.setVisibility(View.VISIBLE);
             search = "";
             if (tabIndex == 1) {
                 libAdapter.setItemList(libItems);
@@ -878,7 +878,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
             isDeleteMode = false;
 
             delFileCount = 0;
-            tv2.setText(String.valueOf(delFileCount)+" selected");
+            tvSelected.setText(String.valueOf(delFileCount)+" selected");
 
             if (tabIndex==1){
                 libAdapter.setItemList(libItems);
@@ -910,20 +910,20 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
     /**
      * Name order that ignores case, so "b.pdf" sorts before "C.pdf".
      */
-    class AlphabatComparator implements Comparator<LibItem> {
+    class AlphabetComparator implements Comparator<LibItem> {
 
         @Override
-        public int compare(LibItem justPaidmodeList, LibItem t1) {
-            return justPaidmodeList.getFileName().compareToIgnoreCase(t1.getFileName());
+        public int compare(LibItem first, LibItem second) {
+            return first.getFileName().compareToIgnoreCase(second.getFileName());
         }
     }
     class DateComparator implements Comparator<LibItem> {
         @Override
-        public int compare(LibItem justPaidmodeList, LibItem t1) {
+        public int compare(LibItem first, LibItem second) {
             // Long.compare avoids the overflow that subtracting two millisecond values and
             // narrowing to int could cause.
-            long firstDate = justPaidmodeList.getRawdate();
-            long secondDate = t1.getRawdate();
+            long firstDate = first.getRawdate();
+            long secondDate = second.getRawdate();
             // Newest first
             return Long.compare(secondDate, firstDate);
         }
@@ -954,7 +954,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
             isDeleteMode = false;
 
             delFileCount = 0;
-            tv2.setText(String.valueOf(delFileCount)+" selected");
+            tvSelected.setText(String.valueOf(delFileCount)+" selected");
 
             libItems.clear();
             libItemsPdf.clear();
