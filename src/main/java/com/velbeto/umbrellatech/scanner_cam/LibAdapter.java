@@ -72,10 +72,10 @@ public class LibAdapter extends RecyclerView.Adapter<LibAdapter.LibViewHolder> {
 
         LibViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-            imgType = (ImageView) itemView.findViewById(R.id.img_type);
-            imgAction = (ImageView) itemView.findViewById(R.id.img_action);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvDate = itemView.findViewById(R.id.tv_date);
+            imgType = itemView.findViewById(R.id.img_type);
+            imgAction = itemView.findViewById(R.id.img_action);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -193,28 +193,28 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
         itemSize  = arrayList.size();
 
-        tvHead = (TextView)findViewById(R.id.tv_head);
-        imgCapture = (ImageView) findViewById(R.id.img_capture);
-        imgGallery = (ImageView) findViewById(R.id.img_gallery);
-        imgBack = (ImageView) findViewById(R.id.img_back);
-        imgLib= (ImageView) findViewById(R.id.img_lib);
-        llMore = (LinearLayout)findViewById(R.id.ll_more);
-        llCreatePdf = (LinearLayout)findViewById(R.id.ll_create_pdf);
-        llLibrary= (LinearLayout)findViewById(R.id.ll_i_lib);
-        rlEdit = (RelativeLayout)findViewById(R.id.rl_view_edit);
-        rlGrid = (RelativeLayout)findViewById(R.id.rl_view_list);
-        llColor = (LinearLayout)findViewById(R.id.ll_select_color);
-        llBlackWhite = (LinearLayout)findViewById(R.id.ll_black_white);
-        llPen = (LinearLayout)findViewById(R.id.ll_pen);
-        llOk = (LinearLayout)findViewById(R.id.ll_ok);
-        imgDisplay = (ImageView)findViewById(R.id.img_display);
+        tvHead = findViewById(R.id.tv_head);
+        imgCapture = findViewById(R.id.img_capture);
+        imgGallery = findViewById(R.id.img_gallery);
+        imgBack = findViewById(R.id.img_back);
+        imgLib= findViewById(R.id.img_lib);
+        llMore = findViewById(R.id.ll_more);
+        llCreatePdf = findViewById(R.id.ll_create_pdf);
+        llLibrary= findViewById(R.id.ll_i_lib);
+        rlEdit = findViewById(R.id.rl_view_edit);
+        rlGrid = findViewById(R.id.rl_view_list);
+        llColor = findViewById(R.id.ll_select_color);
+        llBlackWhite = findViewById(R.id.ll_black_white);
+        llPen = findViewById(R.id.ll_pen);
+        llOk = findViewById(R.id.ll_ok);
+        imgDisplay = findViewById(R.id.img_display);
 
         rlGrid.setVisibility(View.VISIBLE);
         rlEdit.setVisibility(View.GONE);
 
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
 
         imgGallery.setOnClickListener(new View.OnClickListener() {

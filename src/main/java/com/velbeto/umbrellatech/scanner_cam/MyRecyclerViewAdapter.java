@@ -65,7 +65,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 
         ViewHolder(View itemView) {
             super(itemView);
-            imgPage = (ImageView) itemView.findViewById(R.id.img_page);
+            imgPage = itemView.findViewById(R.id.img_page);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

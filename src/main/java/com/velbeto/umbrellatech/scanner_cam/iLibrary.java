@@ -112,7 +112,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
         bill=preference.getString("bill", "");
 
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         // The ad views and the rewarded video object exist only when "bill" is not "true". Every
         // later use of mRewardedVideoAd repeats this check, because the field stays null
         // otherwise.
@@ -125,7 +125,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
 
             // Use an activity context to get the rewarded video instance.
             mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
-            mRewardedVideoAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
+            mRewardedVideoAd.setRewardedVideoAdListener(this);
             loadRewardedVideoAd();
         }else {
             mAdView.setVisibility(View.GONE);
@@ -141,26 +141,26 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
             shouldOpen = false;
         }
 
-        imgBack =(ImageView)findViewById(R.id.img_back);
-        imgBack2 = (ImageView)findViewById(R.id.img_back2);
-        imgdel = (ImageView)findViewById(R.id.img_del);
+        imgBack =findViewById(R.id.img_back);
+        imgBack2 = findViewById(R.id.img_back2);
+        imgdel = findViewById(R.id.img_del);
         typeface=Typeface.createFromAsset(getAssets(),"fonts/caviar_dreams_bold.ttf");
-        recyclerView=(RecyclerView)findViewById(R.id.recycler);
-        cardFront=(CardView)findViewById(R.id.card1);
-        cardBack=(CardView)findViewById(R.id.card2);
-        mTopNavigationTabStrip =(NavigationTabStrip)findViewById(R.id.nts);
-        imgSearch =(ImageView)findViewById(R.id.img_search);
-        etSearch=(EditText)findViewById(R.id.et1);
-        imgSort =(ImageView)findViewById(R.id.img_sort);
-        tvTitle=(TextView) findViewById(R.id.tv);
-        tvSelected=(TextView)findViewById(R.id.tv2);
+        recyclerView=findViewById(R.id.recycler);
+        cardFront=findViewById(R.id.card1);
+        cardBack=findViewById(R.id.card2);
+        mTopNavigationTabStrip =findViewById(R.id.nts);
+        imgSearch =findViewById(R.id.img_search);
+        etSearch=findViewById(R.id.et1);
+        imgSort =findViewById(R.id.img_sort);
+        tvTitle=findViewById(R.id.tv);
+        tvSelected=findViewById(R.id.tv2);
 
         mTopNavigationTabStrip.setTypeface(typeface);
 
         mTopNavigationTabStrip.setTitles("pdf","raw");
         mTopNavigationTabStrip.setTabIndex(0);
-        rlFront = (RelativeLayout)findViewById(R.id.front);
-        rlBack = (RelativeLayout)findViewById(R.id.back);
+        rlFront = findViewById(R.id.front);
+        rlBack = findViewById(R.id.back);
         mFlipAnimator = ValueAnimator.ofFloat(0f, 1f);
         mFlipAnimator.addUpdateListener(new FlipListener(cardFront, cardBack));
 
