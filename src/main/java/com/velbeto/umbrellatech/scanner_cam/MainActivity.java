@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -294,8 +293,6 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int s1 = arrayList.size();
-
                 new SaveImg().execute();
 
             }
@@ -317,12 +314,10 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
     public void createPDF() {
 
         showProgressDialog("Saving Files");
-        ArrayList<Bitmap> images = new ArrayList<>();
-        images.clear();
 
         // The adapter's list is taken because it carries the order the user dragged pages into.
         // arrayList is repointed to it so the later save writes the same order.
-        images = myRecyclerViewAdapter.getItemList();
+        ArrayList<Bitmap> images = myRecyclerViewAdapter.getItemList();
         System.out.println(images.size() + "  >> emmi");
             arrayList = images;
 
@@ -570,9 +565,8 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
             for (int i=0; i < file.length; i++)
             {
                 String outpths = folder_main+"/"+file[i].getName();
-                Bitmap bitmap = null;
                 Log.d("Files", "FileName:" + file[i].getName());
-                bitmap = BitmapFactory.decodeFile(outpths);
+                Bitmap bitmap = BitmapFactory.decodeFile(outpths);
                 loaded.add(bitmap);
                 counter++;
             }
@@ -601,22 +595,19 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
     class SavePdf extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            int a1 = arrayList.size();
             // Files are rewritten only when the page count differs from what was loaded or a drag
             // happened. Otherwise the IMG_<n>.png files on disk already match the list. For
             // example, 3 pages were loaded and 1 was captured: itemSize 3 differs from size 4, so
             // all four are rewritten as IMG_0 to IMG_3.
-            if(itemSize!=a1) {
+            if(itemSize!=arrayList.size()) {
                 // The folder is emptied first so that the rewritten files use exactly the indices
                 // 0..n-1 in list order. Stale higher-numbered files from deleted or moved pages
                 // would otherwise survive.
                 clearTempImages();
-                ArrayList<Bitmap> imageArrayList = new ArrayList<>();
-                imageArrayList.clear();
 
                 // The adapter's list reflects drag reordering, so it replaces arrayList before
                 // writing.
-                imageArrayList = myRecyclerViewAdapter.getItemList();
+                ArrayList<Bitmap> imageArrayList = myRecyclerViewAdapter.getItemList();
                 System.out.println(imageArrayList.size() + "  >> emmi");
                 arrayList = imageArrayList;
 
@@ -628,10 +619,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
             {
                 if(isDrag){
                     clearTempImages();
-                    ArrayList<Bitmap> imageArrayList = new ArrayList<>();
-                    imageArrayList.clear();
-
-                    imageArrayList = myRecyclerViewAdapter.getItemList();
+                    ArrayList<Bitmap> imageArrayList = myRecyclerViewAdapter.getItemList();
                     System.out.println(imageArrayList.size() + "  >> emmi");
                     arrayList = imageArrayList;
 
@@ -686,16 +674,11 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
     class SaveImg extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-
-            int a1 = arrayList.size();
             // Same rewrite rule as SavePdf: rewrite only on a changed page count or after a drag,
             // clearing the folder first so the indices run 0..n-1.
-            if(itemSize!=a1) {
+            if(itemSize!=arrayList.size()) {
                 clearTempImages();
-                ArrayList<Bitmap> imageArrayList = new ArrayList<>();
-                imageArrayList.clear();
-
-                imageArrayList = myRecyclerViewAdapter.getItemList();
+                ArrayList<Bitmap> imageArrayList = myRecyclerViewAdapter.getItemList();
                 System.out.println(imageArrayList.size() + "  >> emmi");
                 arrayList = imageArrayList;
 
@@ -707,10 +690,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
             {
                 if(isDrag){
                     clearTempImages();
-                    ArrayList<Bitmap> imageArrayList = new ArrayList<>();
-                    imageArrayList.clear();
-
-                    imageArrayList = myRecyclerViewAdapter.getItemList();
+                    ArrayList<Bitmap> imageArrayList = myRecyclerViewAdapter.getItemList();
                     System.out.println(imageArrayList.size() + "  >> emmi");
                     arrayList = imageArrayList;
 
@@ -761,8 +741,6 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                 myRecyclerViewAdapter.setItemList(arrayList);
                 myRecyclerViewAdapter.notifyDataSetChanged();
 
-                int size = arrayList.size();
-
                 saveBitmap(bitmap,counter);
                 counter++;
                 // When "re_capture" is set, another capture is started at once, so several pages
@@ -792,8 +770,6 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                 arrayList.add(bitmap);
                 myRecyclerViewAdapter.setItemList(arrayList);
                 myRecyclerViewAdapter.notifyDataSetChanged();
-
-                int size = arrayList.size();
 
                 saveBitmap(bitmap,counter);
                 counter++;
@@ -915,14 +891,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
         if (requestCode == REQUEST_CAMERA_PERMISSIONS_CODE) {
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)
-                            == PackageManager.PERMISSION_GRANTED ) {
-                        requestCameraPermission();
-
-                    } else {
-                        requestCameraPermission();
-
-                    }
+                    requestCameraPermission();
                 }
             }
         }
@@ -937,7 +906,6 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
         if (progressDialogFragment != null && progressDialogFragment.isVisible()) {
             progressDialogFragment.dismissAllowingStateLoss();
         }
-        progressDialogFragment = null;
         progressDialogFragment = new ProgressDialogFragment();
         progressDialogFragment.setMessage(msg);
         progressDialogFragment.show(getSupportFragmentManager(), ProgressDialogFragment.class.toString());

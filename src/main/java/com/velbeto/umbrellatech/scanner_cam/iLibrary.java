@@ -134,7 +134,6 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
         // "open" asks for the created-PDF dialog, and "pdf" names that file.
         Intent intent=getIntent();
         try{
-            intent.getBooleanExtra("open",false);
             shouldOpen = intent.getBooleanExtra("open",false);
             pdfName = intent.getStringExtra("pdf");
         }catch (NullPointerException e){
@@ -342,7 +341,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        new iLibrary.DeleteImg().execute();
+                        new DeleteImg().execute();
 
                         dialog.dismiss();
                     }
@@ -353,9 +352,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
         if (shouldOpen){
             // pdfName is the name without extension. The dialog shows it in bold, and OPEN looks
             // for it under the ScannerCam folder.
-            String yourname="<b>"+pdfName+".pdf </b>";
-            String happy="  has been created.";
-            String message = yourname + happy;
+            String message = "<b>"+pdfName+".pdf </b>  has been created.";
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(iLibrary.this)
                     .title("Congratulation !!!")
@@ -623,20 +620,12 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                 boolean isSelected=item.isSelected();
                 ArrayList<LibItem> shownList = libAdapter.getItemList();
                 if (isSelected){
-                    if (item.getFileType()==0){
-                        shownList.get(index).setSelected(false);
-                    }else {
-                        shownList.get(index).setSelected(false);
-                    }
+                    shownList.get(index).setSelected(false);
                     delFileList.remove(item);
                     delFileCount--;
 
                 }else {
-                    if (item.getFileType()==0){
-                        shownList.get(index).setSelected(true);
-                    }else {
-                        shownList.get(index).setSelected(true);
-                    }
+                    shownList.get(index).setSelected(true);
                     delFileList.add(item);
                     delFileCount++;
 
@@ -844,7 +833,6 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
         if (progressDialogFragment != null && progressDialogFragment.isVisible()) {
             progressDialogFragment.dismissAllowingStateLoss();
         }
-        progressDialogFragment = null;
         progressDialogFragment = new ProgressDialogFragment();
 
         progressDialogFragment.setMessage(message);
