@@ -138,7 +138,7 @@ public class ILibraryTest {
         return false;
     }
 
-    /** Job 11: pdf and raw tabs, newest first with dd/MM/yyyy dates; a tab tap switches and clears the selection. */
+    /** PDF and raw tabs, newest first with dd/MM/yyyy dates; a tab tap switches and clears the selection. */
     @Test
     public void listsPdfAndRawTabsNewestFirst() {
         iLibrary a = open(null).get();
@@ -159,7 +159,7 @@ public class ILibraryTest {
         assertEquals(0, Robolectric.buildActivity(iLibrary.class).setup().get().libAdapter.getItemCount());
     }
 
-    /** Job 12: img_search shows et1, the filter is case-sensitive, survives a tab switch, and Back restores the list. */
+    /** img_search shows et1, the filter is case-sensitive, survives a tab switch, and Back restores the list. */
     @Test
     public void searchFiltersShownTab() {
         iLibrary a = open(null).get();
@@ -179,7 +179,7 @@ public class ILibraryTest {
         return shadowOf(((ImageView) a.findViewById(R.id.img_sort)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Job 13: img_sort toggles name order (ignoring case) and newest first in both tabs, with the icon. */
+    /** img_sort toggles name order (ignoring case) and newest first in both tabs, with the icon. */
     @Test
     public void sortTogglesNameAndDateOrder() {
         iLibrary a = open(null).get();
@@ -195,7 +195,7 @@ public class ILibraryTest {
         assertEquals("beta.pdf,Alpha.pdf,Gamma.pdf", shown(a));
     }
 
-    /** Job 14: a pdf row and OPEN in the "created" dialog start an ACTION_VIEW chooser; no viewer is ignored. */
+    /** A pdf row and OPEN in the "created" dialog start an ACTION_VIEW chooser; no viewer is ignored. */
     @Test
     public void opensPdfFromRowAndCreatedDialog() {
         iLibrary a = open(null).get();
@@ -215,7 +215,7 @@ public class ILibraryTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** Job 15: the action of a pdf row shares it; a gone file shares nothing; back on screen the loaded ad shows once. */
+    /** The action of a pdf row shares it; a gone file shares nothing; back on screen the loaded ad shows once. */
     @Test
     public void sharesPdfAndShowsLoadedAdOnce() {
         ActivityController<iLibrary> c = open(null);
@@ -239,7 +239,7 @@ public class ILibraryTest {
         assertTrue(ad.isLoaded());
     }
 
-    /** Job 16: the action of a raw row asks first; CANCEL keeps the document, DELETE removes it with its pages. */
+    /** The action of a raw row asks first; CANCEL keeps the document, DELETE removes it with its pages. */
     @Test
     public void deletesOneDocumentAfterConfirm() {
         iLibrary a = open(null).get();
@@ -253,7 +253,7 @@ public class ILibraryTest {
         assertEquals("Doc_b", shown(a));
     }
 
-    /** Job 17: long press enters delete mode, taps toggle, img_del + DELETE removes all selected; img_back2 and Back leave. */
+    /** Long press enters delete mode, taps toggle, img_del + DELETE removes all selected; img_back2 and Back leave. */
     @Test
     public void deletesSeveralInDeleteMode() {
         iLibrary a = open(null).get();
@@ -287,7 +287,7 @@ public class ILibraryTest {
         }
     }
 
-    /** Jobs 12 and 17: a long press on a search result selects the pressed entry (the one DELETE removes), not the row at its index in the full list. */
+    /** A long press on a search result selects the pressed entry (the one DELETE removes), not the row at its index in the full list. */
     @Test
     public void longPressInSearchResultSelectsPressedRow() {
         iLibrary a = open(null).get();
@@ -299,7 +299,7 @@ public class ILibraryTest {
         assertFalse(a.libItemsPdf.get(0).isSelected());
     }
 
-    /** Job 18: img_back and Back close the screen; a raw row reopens its document in MainActivity. */
+    /** img_back and Back close the screen; a raw row reopens its document in MainActivity. */
     @Test
     public void leavesAndReopensDocument() {
         iLibrary a = open(null).get();
@@ -317,7 +317,7 @@ public class ILibraryTest {
         assertTrue(b.isFinishing());
     }
 
-    /** Job 19: "bill" = "true" hides the banner and makes no ad object; otherwise the banner shows and the video loads. */
+    /** "bill" = "true" hides the banner and makes no ad object; otherwise the banner shows and the video loads. */
     @Test
     public void adsFollowBillPreference() {
         iLibrary a = open(null).get();
@@ -343,7 +343,7 @@ public class ILibraryTest {
         work.remove(0).run();
     }
 
-    /** Job 20: the progress dialog shows while the list loads and entries are deleted, and is gone after. */
+    /** The progress dialog shows while the list loads and entries are deleted, and is gone after. */
     @Test
     public void progressDialogWhileLoadingAndDeleting() {
         List<Runnable> work = new ArrayList<>();

@@ -86,7 +86,7 @@ public class MainActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** Job 2 (and RESULT_CANCELED): camera pages are appended, saved as IMG_0, IMG_1, their Uris deleted. */
+    /** Camera pages (and RESULT_CANCELED) are appended, saved as IMG_0, IMG_1, their Uris deleted. */
     @Test
     public void captureAddsPagesAndRecaptures() {
         assertTrue(dir.delete()); // a new document whose folder is not made yet
@@ -94,13 +94,13 @@ public class MainActivityTest {
                 new Intent().putExtra("data", page(4, 4, BLUE))));
     }
 
-    /** Job 3: the same through the gallery. */
+    /** The same through the gallery. */
     @Test
     public void galleryAddsPagesAndRepicks() {
         assertEquals(5, addsTwoPages(R.id.img_gallery, picked(RED), picked(BLUE)));
     }
 
-    /** Job 4: a tapped page goes to mode 6 as JPEG; the edited answer replaces it in the grid and its file. */
+    /** A tapped page goes to mode 6 as JPEG; the edited answer replaces it in the grid and its file. */
     @Test
     public void editReplacesPage() {
         MainActivity main = open("old", RED, GREEN).get();
@@ -113,7 +113,7 @@ public class MainActivityTest {
         assertEquals(RED, pixel(0));
     }
 
-    /** Jobs 5 and 7: "del" removes the page and IMG_1; img_back saves the folder in grid order and closes. */
+    /** "del" removes the page and IMG_1; img_back saves the folder in grid order and closes. */
     @Test
     public void deletePageThenSaveRenumbers() {
         MainActivity main = open("old", RED, GREEN, BLUE).get();
@@ -139,7 +139,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(BLUE, GREEN), Arrays.asList(pixel(0), pixel(1)));
     }
 
-    /** Jobs 6 and 7: a long press and a move reorder the grid; Back rewrites the files in that order. */
+    /** A long press and a move reorder the grid; Back rewrites the files in that order. */
     @Test
     public void dragReordersAndBackSaves() {
         MainActivity main = open("old", RED, GREEN, BLUE).get();
@@ -152,7 +152,7 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 8: one A4 page per grid page in grid order, fitted and centred; files rewritten; library opened. */
+    /** One A4 page per grid page in grid order, fitted and centred; files rewritten; library opened. */
     @Test
     public void createPdfInGridOrder() throws Exception {
         MainActivity main = open("old", page(300, 100, BLUE), page(100, 200, RED)).get();
@@ -187,7 +187,7 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 9: a reopened document shows its name and pages by number (IMG_2 before IMG_10); new pages follow. */
+    /** A reopened document shows its name and pages by number (IMG_2 before IMG_10); new pages follow. */
     @Test
     public void reopenLoadsPagesInNumberOrder() {
         Bitmap[] pages = new Bitmap[12];
@@ -200,7 +200,7 @@ public class MainActivityTest {
         assertEquals(BLUE, pixel(12));
     }
 
-    /** Job 10: img_lib opens the library, ll_more opens More. */
+    /** img_lib opens the library, ll_more opens More. */
     @Test
     public void opensLibraryAndMore() {
         MainActivity main = open("new").get();
@@ -210,7 +210,7 @@ public class MainActivityTest {
         assertEquals(More.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 19: an old document shows the loaded rewarded video once; with "bill" no ad object is made. */
+    /** An old document shows the loaded rewarded video once; with "bill" no ad object is made. */
     @Test
     public void rewardedVideoOnceAndNoAdsWithBill() throws Exception {
         ActivityController<MainActivity> old = Robolectric.buildActivity(MainActivity.class, intent("old")).create();
@@ -231,7 +231,7 @@ public class MainActivityTest {
         billed.pause().stop().destroy();
     }
 
-    /** Job 20: the progress dialog shows while pages load and save and is gone after. */
+    /** The progress dialog shows while pages load and save and is gone after. */
     @Test
     public void progressWhileLoadingAndSaving() {
         List<Runnable> tasks = new ArrayList<>();

@@ -25,7 +25,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    /** Job 1: the launcher names a new document, makes its folder and opens MainActivity on it. */
+    /** The launcher names a new document, makes its folder and opens MainActivity on it. */
     @Test
     public void startsNewDocumentInMainActivity() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
