@@ -333,9 +333,9 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
             for (int i = 0; i < arrayList.size(); i++) {
                 Bitmap bitmap = arrayList.get(i);
-                ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream2);
-                byte[] bitmapData = stream2.toByteArray();
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                byte[] bitmapData = stream.toByteArray();
 
                 // A page whose bytes iText rejects is only logged and skipped, and the remaining
                 // pages are still written.
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
         }
     }
 
-    private void clearTempImages() {
+    private void clearPageFiles() {
         String folder_main = Environment.getExternalStorageDirectory().toString()+"/ScannerCam/" + folderName;
 
         Log.d("Files", "Path: " + folder_main);
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                 // The folder is emptied first so that the rewritten files use exactly the indices
                 // 0..n-1 in list order. Stale higher-numbered files from deleted or moved pages
                 // would otherwise survive.
-                clearTempImages();
+                clearPageFiles();
 
                 // The adapter's list reflects drag reordering, so it replaces arrayList before
                 // writing.
@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
             }else
             {
                 if(isDrag){
-                    clearTempImages();
+                    clearPageFiles();
                     ArrayList<Bitmap> imageArrayList = myRecyclerViewAdapter.getItemList();
                     System.out.println(imageArrayList.size() + "  >> emmi");
                     arrayList = imageArrayList;
@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
             // Same rewrite rule as SavePdf: rewrite only on a changed page count or after a drag,
             // clearing the folder first so the indices run 0..n-1.
             if(itemSize!=arrayList.size()) {
-                clearTempImages();
+                clearPageFiles();
                 ArrayList<Bitmap> imageArrayList = myRecyclerViewAdapter.getItemList();
                 System.out.println(imageArrayList.size() + "  >> emmi");
                 arrayList = imageArrayList;
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
             }else
             {
                 if(isDrag){
-                    clearTempImages();
+                    clearPageFiles();
                     ArrayList<Bitmap> imageArrayList = myRecyclerViewAdapter.getItemList();
                     System.out.println(imageArrayList.size() + "  >> emmi");
                     arrayList = imageArrayList;

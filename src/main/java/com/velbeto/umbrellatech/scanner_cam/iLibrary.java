@@ -215,7 +215,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
             }
 
             @Override
-            public void onEndTabSelected(String i, int i1) {
+            public void onEndTabSelected(String title, int index) {
 
             }
 
@@ -341,7 +341,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        new DeleteImg().execute();
+                        new DeleteFiles().execute();
 
                         dialog.dismiss();
                     }
@@ -408,10 +408,10 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
     private boolean isFlipped() {
         return mFlipAnimator.getAnimatedFraction() == 1f;
     }
-    private void applyRotation(View CardView){
-        Flip3dAnimation rotation = new Flip3dAnimation(CardView);
+    private void applyRotation(View view){
+        Flip3dAnimation rotation = new Flip3dAnimation(view);
         rotation.applyPropertiesInRotation();
-        CardView.startAnimation(rotation);
+        view.startAnimation(rotation);
     }
     /**
      * Drives the card flip from mFlipAnimator's fraction; the back card starts hidden.
@@ -506,7 +506,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
      * the pdf tab with type 1, and every other entry goes to the raw tab with type 0. Both lists
      * end up in the chosen sort order, newest first unless name order is on.
      */
-    class LoadImg extends AsyncTask<Void,Void,Void> {
+    class LoadFiles extends AsyncTask<Void,Void,Void> {
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -577,7 +577,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
         // elsewhere show up.
         libItems.clear();
         libItemsPdf.clear();
-        new LoadImg().execute();
+        new LoadFiles().execute();
 
         // isShared is set just before the share chooser opens. Coming back from sharing a PDF
         // therefore shows the rewarded video once, if one has loaded.
@@ -685,7 +685,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                     }).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            clearTempImages(item.getFileName());
+                            deleteEntry(item.getFileName());
                             dialog.dismiss();
                         }
                     });
@@ -746,7 +746,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
      * and File.delete fails on a directory that is not empty. For a plain file, listFiles returns
      * null, the NullPointerException is swallowed and the file itself is deleted.
      */
-    private void clearTempImages(String fileName) {
+    private void deleteEntry(String fileName) {
         String path = Environment.getExternalStorageDirectory().toString()+"/ScannerCam/"+fileName;
         Log.d("Files", "Path: " + path);
         File directory = new File(path);
@@ -763,10 +763,10 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
         }
         directory.delete();
         // Reloads so the removed entry leaves the list.
-        new LoadImg().execute();
+        new LoadFiles().execute();
     }
     /**
-     * Same removal as clearTempImages without the reload. DeleteImg calls it from a background
+     * Same removal as deleteEntry without the reload. DeleteFiles calls it from a background
      * thread and reloads once after the whole batch.
      */
     private void delFiles(String fileName) {
@@ -920,7 +920,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
      * Deletes every entry in delFileList by name under the ScannerCam folder, then leaves delete
      * mode and reloads. delFileList is emptied only when a long press starts a new selection.
      */
-    class DeleteImg extends AsyncTask<Void,Void,Void> {
+    class DeleteFiles extends AsyncTask<Void,Void,Void> {
         @Override
         protected Void doInBackground(Void... voids) {
             for (int i=0;i<delFileList.size();i++){
@@ -946,7 +946,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
 
             libItems.clear();
             libItemsPdf.clear();
-            new LoadImg().execute();
+            new LoadFiles().execute();
         }
     }
 
