@@ -8,6 +8,6 @@ import android.graphics.Bitmap;
 public class ImageAdapter {
 
     public interface OnItemClickListener {
-        void onItemClicked(int pos, Bitmap bitmap);
+        void onItemClicked(int pos, Bitmap bitmp);
     }
 }

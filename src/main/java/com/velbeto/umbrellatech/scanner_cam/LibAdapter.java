@@ -46,7 +46,7 @@ public class LibAdapter extends RecyclerView.Adapter<LibAdapter.LibViewHolder> {
         return itemList.size();
     }
 
-    public void setItemList(ArrayList<LibItem> itemList) {
+    public void setItemlist(ArrayList<LibItem> itemList) {
         this.itemList = itemList;
     }
 

@@ -51,7 +51,7 @@ import java.util.Arrays;
 
 public class MainActivity extends AppCompatActivity implements OnStartDragListener , RewardedVideoAdListener {
 
-    ImageView imgCapture,imgGallery,imgBack,imgDisplay,imgLib;
+    ImageView imgCapture,imgGallery,imgBack,imgDispaly,imgLib;
     LinearLayout llColor,llBlackWhite,llPen,llOk,llMore,llCreatePdf,llLibrary;
     RelativeLayout rlEdit,rlGrid;
     static final int REQUEST_CAMERA_PERMISSIONS_CODE = 102;
@@ -125,9 +125,9 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
     ImageAdapter.OnItemClickListener listener = new ImageAdapter.OnItemClickListener() {
         @Override
-        public void onItemClicked(int pos, Bitmap bitmap) {
+        public void onItemClicked(int pos, Bitmap bitmp) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+            bitmp.compress(Bitmap.CompressFormat.JPEG, 80, stream);
             byte[] byteArray = stream.toByteArray();
 
             Intent i = new Intent(getApplicationContext(), ScanActivity.class);
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
         llBlackWhite = findViewById(R.id.ll_black_white);
         llPen = findViewById(R.id.ll_pen);
         llOk = findViewById(R.id.ll_ok);
-        imgDisplay = findViewById(R.id.img_display);
+        imgDispaly = findViewById(R.id.img_display);
 
         rlGrid.setVisibility(View.VISIBLE);
         rlEdit.setVisibility(View.GONE);
@@ -333,9 +333,9 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
             for (int i = 0; i < arrayList.size(); i++) {
                 Bitmap bitmap = arrayList.get(i);
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                byte[] bitmapData = stream.toByteArray();
+                ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream2);
+                byte[] bitmapData = stream2.toByteArray();
 
                 // A page whose bytes iText rejects is only logged and skipped, and the remaining
                 // pages are still written.
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
         }
     }
 
-    private void clearPageFiles() {
+    private void clearTempImages() {
         String folder_main = Environment.getExternalStorageDirectory().toString()+"/ScannerCam/" + folderName;
 
         Log.d("Files", "Path: " + folder_main);
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                 // The folder is emptied first so that the rewritten files use exactly the indices
                 // 0..n-1 in list order. Stale higher-numbered files from deleted or moved pages
                 // would otherwise survive.
-                clearPageFiles();
+                clearTempImages();
 
                 // The adapter's list reflects drag reordering, so it replaces arrayList before
                 // writing.
@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
             }else
             {
                 if(isDrag){
-                    clearPageFiles();
+                    clearTempImages();
                     ArrayList<Bitmap> imageArrayList = myRecyclerViewAdapter.getItemList();
                     System.out.println(imageArrayList.size() + "  >> emmi");
                     arrayList = imageArrayList;
@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
             // Same rewrite rule as SavePdf: rewrite only on a changed page count or after a drag,
             // clearing the folder first so the indices run 0..n-1.
             if(itemSize!=arrayList.size()) {
-                clearPageFiles();
+                clearTempImages();
                 ArrayList<Bitmap> imageArrayList = myRecyclerViewAdapter.getItemList();
                 System.out.println(imageArrayList.size() + "  >> emmi");
                 arrayList = imageArrayList;
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
             }else
             {
                 if(isDrag){
-                    clearPageFiles();
+                    clearTempImages();
                     ArrayList<Bitmap> imageArrayList = myRecyclerViewAdapter.getItemList();
                     System.out.println(imageArrayList.size() + "  >> emmi");
                     arrayList = imageArrayList;
@@ -738,7 +738,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                 getContentResolver().delete(uri,null,null);
 
                 arrayList.add(bitmap);
-                myRecyclerViewAdapter.setItemList(arrayList);
+                myRecyclerViewAdapter.setItemlist(arrayList);
                 myRecyclerViewAdapter.notifyDataSetChanged();
 
                 saveBitmap(bitmap,counter);
@@ -768,7 +768,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                 getContentResolver().delete(uri,null,null);
 
                 arrayList.add(bitmap);
-                myRecyclerViewAdapter.setItemList(arrayList);
+                myRecyclerViewAdapter.setItemlist(arrayList);
                 myRecyclerViewAdapter.notifyDataSetChanged();
 
                 saveBitmap(bitmap,counter);
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
 
             if (isdel){
                 arrayList.remove(clickPos);
-                myRecyclerViewAdapter.setItemList(arrayList);
+                myRecyclerViewAdapter.setItemlist(arrayList);
                 myRecyclerViewAdapter.notifyDataSetChanged();
                 delOneImg(clickPos);
                 isDrag = true; // the files now have a gap, even if a capture brings the count back
@@ -808,7 +808,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                     getContentResolver().delete(uri,null,null);
 
                     arrayList.set(clickPos,bitmap);
-                    myRecyclerViewAdapter.setItemList(arrayList);
+                    myRecyclerViewAdapter.setItemlist(arrayList);
                     myRecyclerViewAdapter.notifyDataSetChanged();
 
 
@@ -841,7 +841,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                   imgCapture.setVisibility(View.GONE);
                   rlGrid.setVisibility(View.GONE);
                   rlEdit.setVisibility(View.VISIBLE);
-                  imgDisplay.setImageBitmap(photo);
+                  imgDispaly.setImageBitmap(photo);
               }
               break;
 
@@ -858,7 +858,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
                   imgCapture.setVisibility(View.GONE);
                   rlGrid.setVisibility(View.GONE);
                   rlEdit.setVisibility(View.VISIBLE);
-                  imgDisplay.setImageBitmap(photo);
+                  imgDispaly.setImageBitmap(photo);
 
                   System.out.println("only e Gallery   ");
 
@@ -872,7 +872,7 @@ public class MainActivity extends AppCompatActivity implements OnStartDragListen
               // Pages added through code 57 go into the list but are not written to disk until a
               // save rewrites the folder.
               arrayList.add(bmp);
-              myRecyclerViewAdapter.setItemList(arrayList);
+              myRecyclerViewAdapter.setItemlist(arrayList);
               myRecyclerViewAdapter.notifyDataSetChanged();
 
                   System.out.println("only size >>>>>>>>>>>>>>   3333" +bmp.getHeight()+"   "+bmp.getWidth());

@@ -48,7 +48,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         mClickListener = itemClickListener;
     }
 
-    public void setItemList(ArrayList<Bitmap> itemsList) {
+    public void setItemlist(ArrayList<Bitmap> itemsList) {
         mItemsList = itemsList;
     }
 

@@ -71,12 +71,12 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
     public ArrayList<LibItem> libItemsPdf=new ArrayList<>();
     ImageView imgSearch,imgSort;
     EditText etSearch;
-    boolean isSearched=false;
+    boolean isSearcged=false;
     String search="";
     TextView  tvTitle, tvSelected;
     int tabIndex=0;
 
-    boolean isAlphabetical = false; // true = String Comparison OR false  = Date Comparison
+    boolean isAlphabatical = false; // true = String Comparison OR false  = Date Comparison
     boolean isDeleteMode = false;
     public ArrayList<LibItem> delFileList=new ArrayList<>();
     /**
@@ -183,15 +183,15 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                 // Index 0 is the "pdf" tab and 1 the "raw" tab, matching setTitles.
                 tabIndex=index;
                 if (index==1){
-                    libAdapter.setItemList(libItems);
+                    libAdapter.setItemlist(libItems);
                 }else {
-                    libAdapter.setItemList(libItemsPdf);
+                    libAdapter.setItemlist(libItemsPdf);
                 }
-                ArrayList<LibItem> shownList = libAdapter.getItemList();
-                for (int i=0;i<shownList.size();i++){
-                    shownList.get(i).setSelected(false);
+                ArrayList<LibItem> modealList = libAdapter.getItemList();
+                for (int i=0;i<modealList.size();i++){
+                    modealList.get(i).setSelected(false);
                 }
-                libAdapter.setItemList(shownList);
+                libAdapter.setItemlist(modealList);
                 libAdapter.notifyDataSetChanged();
 
                 if (!search.isEmpty()) {
@@ -209,13 +209,13 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                             }
                         }
                     }
-                    libAdapter.setItemList(searchItems);
+                    libAdapter.setItemlist(searchItems);
                     libAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void onEndTabSelected(String title, int index) {
+            public void onEndTabSelected(String i, int i1) {
 
             }
 
@@ -230,7 +230,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
         imgSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                isSearched=true;
+                isSearcged=true;
                 tvTitle.setVisibility(View.GONE);
                 etSearch.setVisibility(View.VISIBLE);
                 etSearch.requestFocus();
@@ -264,7 +264,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                         }
                     }
                 }
-                libAdapter.setItemList(searchItems);
+                libAdapter.setItemlist(searchItems);
                 libAdapter.notifyDataSetChanged();
             }
 
@@ -279,16 +279,16 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
             public void onClick(View view) {
                 // Each tap toggles between newest first and name order. Both full lists are sorted
                 // in place, so switching tabs keeps the chosen order.
-                if (isAlphabetical){
+                if (isAlphabatical){
                     imgSort.setImageResource(R.mipmap.ic_sort2);
                     Collections.sort(libItems, new DateComparator());
                     Collections.sort(libItemsPdf, new DateComparator());
-                    isAlphabetical = false;
+                    isAlphabatical = false;
                 }else {
                     imgSort.setImageResource(R.mipmap.ic_sort1);
-                    Collections.sort(libItems, new AlphabetComparator());
-                    Collections.sort(libItemsPdf, new AlphabetComparator());
-                    isAlphabetical = true;
+                    Collections.sort(libItems, new AlphabatComparator());
+                    Collections.sort(libItemsPdf, new AlphabatComparator());
+                    isAlphabatical = true;
                 }
                 libAdapter.notifyDataSetChanged();
             }
@@ -306,15 +306,15 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                 tvSelected.setText(String.valueOf(delFileCount)+" selected");
 
                 if (tabIndex==1){
-                    libAdapter.setItemList(libItems);
+                    libAdapter.setItemlist(libItems);
                 }else {
-                    libAdapter.setItemList(libItemsPdf);
+                    libAdapter.setItemlist(libItemsPdf);
                 }
-                ArrayList<LibItem> shownList = libAdapter.getItemList();
-                for (int i=0;i<shownList.size();i++){
-                    shownList.get(i).setSelected(false);
+                ArrayList<LibItem> modealList = libAdapter.getItemList();
+                for (int i=0;i<modealList.size();i++){
+                    modealList.get(i).setSelected(false);
                 }
-                libAdapter.setItemList(shownList);
+                libAdapter.setItemlist(modealList);
                 libAdapter.notifyDataSetChanged();
             }
         });
@@ -341,7 +341,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        new DeleteFiles().execute();
+                        new DeleteImg().execute();
 
                         dialog.dismiss();
                     }
@@ -408,10 +408,10 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
     private boolean isFlipped() {
         return mFlipAnimator.getAnimatedFraction() == 1f;
     }
-    private void applyRotation(View view){
-        Flip3dAnimation rotation = new Flip3dAnimation(view);
+    private void applyRotation(View CardView){
+        Flip3dAnimation rotation = new Flip3dAnimation(CardView);
         rotation.applyPropertiesInRotation();
-        view.startAnimation(rotation);
+        CardView.startAnimation(rotation);
     }
     /**
      * Drives the card flip from mFlipAnimator's fraction; the back card starts hidden.
@@ -506,7 +506,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
      * the pdf tab with type 1, and every other entry goes to the raw tab with type 0. Both lists
      * end up in the chosen sort order, newest first unless name order is on.
      */
-    class LoadFiles extends AsyncTask<Void,Void,Void> {
+    class LoadImg extends AsyncTask<Void,Void,Void> {
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -524,8 +524,8 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                 Date lastModDate = new Date(files[i].lastModified());
                 // The formatted date is only for display; the raw millisecond value is kept for
                 // sorting.
-                SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-                String date = formatter.format(lastModDate);
+                SimpleDateFormat formater = new SimpleDateFormat("dd/MM/yyyy");
+                String date = formater.format(lastModDate);
                 items.setFileName(files[i].getName());
                 items.setFilePath(files[i].getAbsolutePath());
                 items.setFileDate(date);
@@ -540,7 +540,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                 }
 
             }
-            Comparator<LibItem> order = isAlphabetical ? new AlphabetComparator() : new DateComparator();
+            Comparator<LibItem> order = isAlphabatical ? new AlphabatComparator() : new DateComparator();
             Collections.sort(libItems, order);
             Collections.sort(libItemsPdf, order);
             return null;
@@ -577,7 +577,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
         // elsewhere show up.
         libItems.clear();
         libItemsPdf.clear();
-        new LoadFiles().execute();
+        new LoadImg().execute();
 
         // isShared is set just before the share chooser opens. Coming back from sharing a PDF
         // therefore shows the rewarded video once, if one has loaded.
@@ -618,20 +618,20 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
             // together so the count label matches the list.
             if (isDeleteMode){
                 boolean isSelected=item.isSelected();
-                ArrayList<LibItem> shownList = libAdapter.getItemList();
+                ArrayList<LibItem> modealList = libAdapter.getItemList();
                 if (isSelected){
-                    shownList.get(index).setSelected(false);
+                    modealList.get(index).setSelected(false);
                     delFileList.remove(item);
                     delFileCount--;
 
                 }else {
-                    shownList.get(index).setSelected(true);
+                    modealList.get(index).setSelected(true);
                     delFileList.add(item);
                     delFileCount++;
 
                 }
 
-                libAdapter.setItemList(shownList);
+                libAdapter.setItemlist(modealList);
                 libAdapter.notifyDataSetChanged();
 
                 tvSelected.setText(String.valueOf(delFileCount)+" selected");
@@ -685,7 +685,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
                     }).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            deleteEntry(item.getFileName());
+                            clearTempImages(item.getFileName());
                             dialog.dismiss();
                         }
                     });
@@ -719,22 +719,22 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
             tvSelected.setText(String.valueOf(delFileCount)+" selected");
 
             if (tabIndex==1){
-                libAdapter.setItemList(libItems);
+                libAdapter.setItemlist(libItems);
             }else {
-                libAdapter.setItemList(libItemsPdf);
+                libAdapter.setItemlist(libItemsPdf);
             }
 
-            ArrayList<LibItem> shownList = libAdapter.getItemList();
-            for (int i=0;i<shownList.size();i++){
-                if (shownList.get(i)==item){
-                    shownList.get(i).setSelected(true);
+            ArrayList<LibItem> modealList = libAdapter.getItemList();
+            for (int i=0;i<modealList.size();i++){
+                if (modealList.get(i)==item){
+                    modealList.get(i).setSelected(true);
                 }else {
-                    shownList.get(i).setSelected(false);
+                    modealList.get(i).setSelected(false);
                 }
             }
 
             delFileList.add(item);
-            libAdapter.setItemList(shownList);
+            libAdapter.setItemlist(modealList);
             libAdapter.notifyDataSetChanged();
         }
 
@@ -746,7 +746,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
      * and File.delete fails on a directory that is not empty. For a plain file, listFiles returns
      * null, the NullPointerException is swallowed and the file itself is deleted.
      */
-    private void deleteEntry(String fileName) {
+    private void clearTempImages(String fileName) {
         String path = Environment.getExternalStorageDirectory().toString()+"/ScannerCam/"+fileName;
         Log.d("Files", "Path: " + path);
         File directory = new File(path);
@@ -763,10 +763,10 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
         }
         directory.delete();
         // Reloads so the removed entry leaves the list.
-        new LoadFiles().execute();
+        new LoadImg().execute();
     }
     /**
-     * Same removal as deleteEntry without the reload. DeleteFiles calls it from a background
+     * Same removal as clearTempImages without the reload. DeleteImg calls it from a background
      * thread and reloads once after the whole batch.
      */
     private void delFiles(String fileName) {
@@ -847,18 +847,18 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
     @Override
     public void onBackPressed() {
         // Back first closes the search, then leaves delete mode, and only then closes the screen.
-        if (isSearched) {
+        if (isSearcged) {
             hideKeyboard(iLibrary.this);
-            isSearched = false;
+            isSearcged = false;
             etSearch.setText("");
             etSearch.setVisibility(View.GONE);
             tvTitle.setVisibility(View.VISIBLE);
             search = "";
             if (tabIndex == 1) {
-                libAdapter.setItemList(libItems);
+                libAdapter.setItemlist(libItems);
                 libAdapter.notifyDataSetChanged();
             } else {
-                libAdapter.setItemList(libItemsPdf);
+                libAdapter.setItemlist(libItemsPdf);
                 libAdapter.notifyDataSetChanged();
             }
         }else if (isDeleteMode){
@@ -869,15 +869,15 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
             tvSelected.setText(String.valueOf(delFileCount)+" selected");
 
             if (tabIndex==1){
-                libAdapter.setItemList(libItems);
+                libAdapter.setItemlist(libItems);
             }else {
-                libAdapter.setItemList(libItemsPdf);
+                libAdapter.setItemlist(libItemsPdf);
             }
-            ArrayList<LibItem> shownList = libAdapter.getItemList();
-            for (int i=0;i<shownList.size();i++){
-                shownList.get(i).setSelected(false);
+            ArrayList<LibItem> modealList = libAdapter.getItemList();
+            for (int i=0;i<modealList.size();i++){
+                modealList.get(i).setSelected(false);
             }
-            libAdapter.setItemList(shownList);
+            libAdapter.setItemlist(modealList);
             libAdapter.notifyDataSetChanged();
         }else {
             finish();
@@ -898,7 +898,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
     /**
      * Name order that ignores case, so "b.pdf" sorts before "C.pdf".
      */
-    class AlphabetComparator implements Comparator<LibItem> {
+    class AlphabatComparator implements Comparator<LibItem> {
 
         @Override
         public int compare(LibItem first, LibItem second) {
@@ -920,7 +920,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
      * Deletes every entry in delFileList by name under the ScannerCam folder, then leaves delete
      * mode and reloads. delFileList is emptied only when a long press starts a new selection.
      */
-    class DeleteFiles extends AsyncTask<Void,Void,Void> {
+    class DeleteImg extends AsyncTask<Void,Void,Void> {
         @Override
         protected Void doInBackground(Void... voids) {
             for (int i=0;i<delFileList.size();i++){
@@ -946,7 +946,7 @@ public class iLibrary extends AppCompatActivity implements RewardedVideoAdListen
 
             libItems.clear();
             libItemsPdf.clear();
-            new LoadFiles().execute();
+            new LoadImg().execute();
         }
     }
 
