@@ -40,12 +40,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,10 +75,8 @@ public class MainActivityTest {
     private File dir;
 
     @Before
-    public void setUp() throws Exception {
-        Field strategies = FileProvider.class.getDeclaredField("sCache"); // keeps an earlier test's cache dir
-        strategies.setAccessible(true);
-        ((Map<?, ?>) strategies.get(null)).clear();
+    public void setUp() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // keeps an earlier test's cache dir
         app = RuntimeEnvironment.getApplication();
         dir = new File(Environment.getExternalStorageDirectory(), "ScannerCam/Doc");
         dir.mkdirs();
@@ -212,7 +210,7 @@ public class MainActivityTest {
 
     /** An old document shows the loaded rewarded video once; with "bill" no ad object is made. */
     @Test
-    public void rewardedVideoOnceAndNoAdsWithBill() throws Exception {
+    public void rewardedVideoOnceAndNoAdsWithBill() {
         ActivityController<MainActivity> old = Robolectric.buildActivity(MainActivity.class, intent("old")).create();
         RewardedVideoAd ad = ad(old.get());
         int[] shown = {0};
@@ -336,10 +334,8 @@ public class MainActivityTest {
         return d != null && d.isShowing();
     }
 
-    private static RewardedVideoAd ad(MainActivity main) throws ReflectiveOperationException {
-        Field f = MainActivity.class.getDeclaredField("mRewardedVideoAd");
-        f.setAccessible(true);
-        return (RewardedVideoAd) f.get(main);
+    private static RewardedVideoAd ad(MainActivity main) {
+        return ReflectionHelpers.getField(main, "mRewardedVideoAd");
     }
 
     private Intent picked(int color) {
