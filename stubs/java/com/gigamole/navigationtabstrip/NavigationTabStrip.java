@@ -82,7 +82,7 @@ public class NavigationTabStrip extends View {
         canvas.drawRect(tabIndex * tabWidth, getHeight() - stripHeight, (tabIndex + 1) * tabWidth, getHeight(), stripPaint);
         float y = getHeight() / 2f - (textPaint.descent() + textPaint.ascent()) / 2f;
         for (int i = 0; i < titles.length; i++) {
-            textPaint.setColor(i == tabIndex ? Color.parseColor("#1565C0") : Color.GRAY);
+            textPaint.setColor(i == tabIndex ? stripPaint.getColor() : Color.GRAY);
             canvas.drawText(titles[i], tabWidth * i + tabWidth / 2f, y, textPaint);
         }
     }
